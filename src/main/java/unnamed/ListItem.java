@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * One list row; a badgeCount of -1 means no badge is drawn.
+ * One list row; a number of -1 means no badge is drawn.
  */
 public final class ListItem {
    public Image icon;
    public String primaryText;
    public String secondaryText;
-   public int badgeCount;
+   public int number;
    public boolean unselectable;
    public boolean centered;
 }

@@ -242,7 +242,7 @@ public final class ListMenu {
                );
                // The badge is drawn on the shared normal or selected icon only when the item has
                // no icon of its own.
-               if (this.items[i].badgeCount != -1 && this.items[i].icon == null) {
+               if (this.items[i].number != -1 && this.items[i].icon == null) {
                   if (i == this.selectedIndex) {
                      if (this.selectedIcon != null) {
                         graphics.setClip(0, y, SoftKeyBar.screenWidth, this.height - y);
@@ -257,7 +257,7 @@ public final class ListMenu {
                         BitmapFont.getInstance().ltrMode = true;
                         BitmapFont.draw(
                            graphics,
-                           new StringBuffer().append("").append(this.items[i].badgeCount).toString(),
+                           new StringBuffer().append("").append(this.items[i].number).toString(),
                            2 + this.selectedIcon.getWidth() / 2,
                            currentY + (this.itemHeight + this.rowSpacing - 1) / 2,
                            3
@@ -275,7 +275,7 @@ public final class ListMenu {
                      BitmapFont.getInstance().ltrMode = true;
                      BitmapFont.draw(
                         graphics,
-                        new StringBuffer().append("").append(this.items[i].badgeCount).toString(),
+                        new StringBuffer().append("").append(this.items[i].number).toString(),
                         2 + this.normalIcon.getWidth() / 2,
                         currentY + (this.itemHeight + this.rowSpacing - 1) / 2,
                         3
@@ -406,7 +406,7 @@ public final class ListMenu {
       this.items[this.itemCount].primaryText = label;
       this.items[this.itemCount].secondaryText = tertiaryText;
       this.items[this.itemCount].icon = iconImage;
-      this.items[this.itemCount].badgeCount = badgeCount;
+      this.items[this.itemCount].number = badgeCount;
       this.itemCount++;
       // The visible window grows only until it holds visibleRows rows.
       if (this.lastVisible - this.firstVisible < this.visibleRows - 1 && this.lastVisible < this.itemCount - 1) {

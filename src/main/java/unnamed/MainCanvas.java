@@ -228,7 +228,7 @@ public final class MainCanvas extends Canvas {
 				}
 				contentTop = 0;
 				// Captured before the view changes; drawHeader shows it as the title in state 80.
-				currentItem = menuList.items[menuList.selectedIndex].text;
+				currentItem = menuList.items[menuList.selectedIndex].primaryText;
 				contentTop = Theme.headerHeight + 2;
 				if (textView == null) {
 					textView = new TextPage();

@@ -64,7 +64,7 @@ public final class TextPage
     {
         scrollIndex = 0;
         lines = null;
-        contentTop = cursorY = Util.topOffset;
+        contentTop = cursorY = MainCanvas.contentTop;
         bottomY = SoftKeyBar.screenHeight - Theme.footerHeight;
     }
     
@@ -74,7 +74,7 @@ public final class TextPage
      */
     public TextPage()
     {
-        contentTop = cursorY = Util.topOffset;
+        contentTop = cursorY = MainCanvas.contentTop;
         bottomY = SoftKeyBar.screenHeight - Theme.footerHeight;
     }
     
@@ -128,7 +128,7 @@ public final class TextPage
         String content = fileName;
         // The wrap height is computed from the header, footer and top offset, but wrapLines
         // ignores it and wraps by width only.
-        int healthPanelHeight = Util.topOffset + Theme.footerHeight + Theme.headerHeight;
+        int healthPanelHeight = MainCanvas.contentTop + Theme.footerHeight + Theme.headerHeight;
         // Leaves 14 pixels of horizontal margin; text is drawn at x = 3, so on a 240-wide screen
         // lines wrap at 226 pixels.
         lines = wrapLines(content, SoftKeyBar.screenWidth - 14, SoftKeyBar.screenHeight - healthPanelHeight);
@@ -180,9 +180,9 @@ public final class TextPage
             String message = null;
             if (heading != null)
             {
-                message = Util.format(heading);
+                message = MainCanvas.truncateText(heading);
                 g.setColor(Theme.subtitleColor);
-                BitmapFont.draw(g, message, SoftKeyBar.screenWidth / 2, Util.topOffset + Theme.headerHeight/2, Graphics.HCENTER | Graphics.VCENTER);
+                BitmapFont.draw(g, message, SoftKeyBar.screenWidth / 2, MainCanvas.contentTop + Theme.headerHeight/2, Graphics.HCENTER | Graphics.VCENTER);
                 cursorY += Theme.headerHeight;
             }
             

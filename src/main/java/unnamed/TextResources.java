@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * Loads the text resource files under /out into AppState.store and Theme; each file is decoded
+ * Loads the text resource files under /out into MainCanvas.instance and Theme; each file is decoded
  * through DecodingStream and read as UTF-8.
  */
 public final class TextResources {
@@ -43,12 +43,12 @@ public final class TextResources {
         int pos;
         try {
             InputStream is = getClass().getResourceAsStream("/out/title.txt");
-            // loadStep advances 1 to 4 and sem.update() runs after each step so the loading screen
+            // progress advances 1 to 4 and sem.update() runs after each step so the loading screen
             // can show progress.
-            AppState.loadStep = 1;
+            MainCanvas.progress = 1;
             CoreMidlet.midlet.sem.update();
             String content = readText(is);
-            AppState.loadStep = 2;
+            MainCanvas.progress = 2;
             CoreMidlet.midlet.sem.update();
             is.close();
 
@@ -63,7 +63,7 @@ public final class TextResources {
                     StringBuffer sb = new StringBuffer();
                     // the count line is stored shifted into the U+0600 block
                     for (int i = 0; i < num.length(); i++) sb.append((char) (num.charAt(i) - 1536));
-                    AppState.loadStep = 3;
+                    MainCanvas.progress = 3;
                     CoreMidlet.midlet.sem.update();
                     // The shifted characters become ASCII digits here; any other character makes
                     // parseInt throw, which the inner catch prints, and no titles are stored.
@@ -71,17 +71,17 @@ public final class TextResources {
                 }
                 // Three extra slots follow the count titles for the language-specific entries set
                 // below. Only EN fills the third slot; the others leave it null.
-                AppState.store.titles = new String[count + 3];
-                AppState.store.count = count + 3;
+                MainCanvas.instance.menuItems = new String[count + 3];
+                MainCanvas.instance.itemCount = count + 3;
                 for (int i = 0; i < count; i++) {
                     // Every line but the last ends at the next newline. The last entry runs to the
                     // end of the content, so a missing final newline is allowed.
                     if (content.indexOf("\n", pos + 1) > 0) {
                         // pos is reassigned inside the substring call and becomes the start of the
                         // next entry's search.
-                        AppState.store.titles[i] = content.substring(pos + 1, pos = content.indexOf("\n", pos + 1)).trim();
+                        MainCanvas.instance.menuItems[i] = content.substring(pos + 1, pos = content.indexOf("\n", pos + 1)).trim();
                     } else {
-                        AppState.store.titles[i] = content.substring(pos + 1, content.length()).trim();
+                        MainCanvas.instance.menuItems[i] = content.substring(pos + 1, content.length()).trim();
                     }
                     // Garbage collection is forced after each line to keep peak memory low on
                     // small heaps.
@@ -91,38 +91,38 @@ public final class TextResources {
                 // These strings are drawn with the language's bitmap font and are not meant to be
                 // read as Unicode text.
                 if (CoreMidlet.LANG_SECOND.equals("HI")) {
-                    AppState.store.titles[count] = "\u00e7\u00df\u00df\u00daD\u00e6";
-                    AppState.store.titles[count + 1] = "\u00a5S\u00df\u00e8\u00b7\u00daD\u00e6";
+                    MainCanvas.instance.menuItems[count] = "\u00e7\u00df\u00df\u00daD\u00e6";
+                    MainCanvas.instance.menuItems[count + 1] = "\u00a5S\u00df\u00e8\u00b7\u00daD\u00e6";
                 } else if (CoreMidlet.LANG_SECOND.equals("GU")) {
-                    AppState.store.titles[count] = "\u00ecT<\u00c3I<";
-                    AppState.store.titles[count + 1] = "\u00b1VT<\u00ed\u00c0\u00eb\u00df";
+                    MainCanvas.instance.menuItems[count] = "\u00ecT<\u00c3I<";
+                    MainCanvas.instance.menuItems[count + 1] = "\u00b1VT<\u00ed\u00c0\u00eb\u00df";
                 } else if (CoreMidlet.LANG_SECOND.equals("MA")) {
-                    AppState.store.titles[count] = "\u00e7\u00df\u00e1\u00d8\u00b7";
-                    AppState.store.titles[count + 1] = "\u00a5S\u00df\u00e8\u00b7\u00daD\u00e6";
+                    MainCanvas.instance.menuItems[count] = "\u00e7\u00df\u00e1\u00d8\u00b7";
+                    MainCanvas.instance.menuItems[count + 1] = "\u00a5S\u00df\u00e8\u00b7\u00daD\u00e6";
                 } else if (CoreMidlet.LANG_SECOND.equals("BN")) {
-                    AppState.store.titles[count] = "\u00fc\u00a5\u00a4g\u00cf\u00fb";
-                    AppState.store.titles[count + 1] = "\u00f0\u00b1\u00bf\u00f5 \u00f3\u00bf\u00bb\u00ee\u00c9\u00b1\u00e1";
+                    MainCanvas.instance.menuItems[count] = "\u00fc\u00a5\u00a4g\u00cf\u00fb";
+                    MainCanvas.instance.menuItems[count + 1] = "\u00f0\u00b1\u00bf\u00f5 \u00f3\u00bf\u00bb\u00ee\u00c9\u00b1\u00e1";
                 } else if (CoreMidlet.LANG_SECOND.equals("PN")) {
-                    AppState.store.titles[count] = "\u00c7\u00f2\u00f2\u00f0\u00e9";
-                    AppState.store.titles[count + 1] = "\u00c1\u00c3\u00f2\u00c6\u00d5\u00f0\u00e9";
+                    MainCanvas.instance.menuItems[count] = "\u00c7\u00f2\u00f2\u00f0\u00e9";
+                    MainCanvas.instance.menuItems[count + 1] = "\u00c1\u00c3\u00f2\u00c6\u00d5\u00f0\u00e9";
                 } else if (CoreMidlet.LANG_SECOND.equals("ML")) {
-                    AppState.store.titles[count] = "\u00d8\u00f6\u00cct\u00df\u00ba\u00ee\u00ed";
-                    AppState.store.titles[count + 1] = "\u00c8\u00df\u00f8\u00de\u00b5\u00f8\u00c3\u00f6";
+                    MainCanvas.instance.menuItems[count] = "\u00d8\u00f6\u00cct\u00df\u00ba\u00ee\u00ed";
+                    MainCanvas.instance.menuItems[count + 1] = "\u00c8\u00df\u00f8\u00de\u00b5\u00f8\u00c3\u00f6";
                 } else if (CoreMidlet.LANG_SECOND.equals("KN")) {
-                    AppState.store.titles[count] = "y\u00e5\u00e9(\u00c6\u00e5\u00e9";
-                    AppState.store.titles[count + 1] = "\u00e3\u00e5y\u00e5\u00e9@-\u00c2\u00e6y\u00e5\u00c2\u00e5\u00c5\u00f0";
+                    MainCanvas.instance.menuItems[count] = "y\u00e5\u00e9(\u00c6\u00e5\u00e9";
+                    MainCanvas.instance.menuItems[count + 1] = "\u00e3\u00e5y\u00e5\u00e9@-\u00c2\u00e6y\u00e5\u00c2\u00e5\u00c5\u00f0";
                 } else if (CoreMidlet.LANG_SECOND.equals("TG")) {
-                    AppState.store.titles[count] = "k\u00c9\u00e4\u00a2\u00e4\u00c5";
-                    AppState.store.titles[count + 1] = "i\u00a2\u00e6\u00b7\u00e4\u00a2\u00e4\u00c5";
+                    MainCanvas.instance.menuItems[count] = "k\u00c9\u00e4\u00a2\u00e4\u00c5";
+                    MainCanvas.instance.menuItems[count + 1] = "i\u00a2\u00e6\u00b7\u00e4\u00a2\u00e4\u00c5";
                 } else if (CoreMidlet.LANG_SECOND.equals("TM")) {
-                    AppState.store.titles[count] = "\u00b0\u00b8\u00bc\u00b8\u00ba";
-                    AppState.store.titles[count + 1] = "x\u00dc\u00d5\u00b1 \u00b1U\u00b0\u00bce";
+                    MainCanvas.instance.menuItems[count] = "\u00b0\u00b8\u00bc\u00b8\u00ba";
+                    MainCanvas.instance.menuItems[count + 1] = "x\u00dc\u00d5\u00b1 \u00b1U\u00b0\u00bce";
                 } else if (CoreMidlet.LANG_SECOND.equals("EN")) {
-                    AppState.store.titles[count] = "\u0641\u0662\u066f\u0675\u0674";
-                    AppState.store.titles[count + 1] = "\u0644\u0669\u0673\u0663\u066c\u0661\u0669\u066d\u0665\u0672";
-                    AppState.store.titles[count + 2] = "\u0648\u0665\u066c\u0670";
+                    MainCanvas.instance.menuItems[count] = "\u0641\u0662\u066f\u0675\u0674";
+                    MainCanvas.instance.menuItems[count + 1] = "\u0644\u0669\u0673\u0663\u066c\u0661\u0669\u066d\u0665\u0672";
+                    MainCanvas.instance.menuItems[count + 2] = "\u0648\u0665\u066c\u0670";
                 }
-                AppState.loadStep = 4;
+                MainCanvas.progress = 4;
                 CoreMidlet.midlet.sem.update();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -173,14 +173,14 @@ public final class TextResources {
                 StringBuffer buf = new StringBuffer();
                 for (int i = 0; i < num.length(); i++) buf.append((char) (num.charAt(i) - 1536));
                 int cnt = Integer.parseInt(buf.toString());
-                AppState.store.submenu = new String[cnt];
-                // This overwrites store.count, which loadTitle set to the title count plus 3.
-                AppState.store.count = cnt;
+                MainCanvas.instance.listItems = new String[cnt];
+                // This overwrites itemCount, which loadTitle set to the title count plus 3.
+                MainCanvas.instance.itemCount = cnt;
                 for (int n = 0; n < cnt; n++) {
                     if (content.indexOf("\n", pos + 1) > 0) {
-                        AppState.store.submenu[n] = content.substring(pos + 1, pos = content.indexOf("\n", pos + 1)).trim();
+                        MainCanvas.instance.listItems[n] = content.substring(pos + 1, pos = content.indexOf("\n", pos + 1)).trim();
                     } else {
-                        AppState.store.submenu[n] = content.substring(pos + 1, content.length()).trim();
+                        MainCanvas.instance.listItems[n] = content.substring(pos + 1, content.length()).trim();
                     }
                     System.gc();
                     Runtime.getRuntime().gc();
@@ -200,7 +200,7 @@ public final class TextResources {
     public final void loadMenuItems(int section, int mode, int lang) {
         int pos = -1;
         if (section != 1 || mode == 1) {
-            AppState.store.menuItems = new Vector();
+            MainCanvas.instance.listEntries = new Vector();
         }
         try {
             InputStream is = getClass().getResourceAsStream("/out/" + (lang + 1) + ".txt");
@@ -216,9 +216,9 @@ public final class TextResources {
                 pos = end;
                 for (int j = 0; j < size; j++) {
                     if (content.indexOf("\n", pos + 1) > 0) {
-                        AppState.store.menuItems.addElement(content.substring(pos + 1, pos = content.indexOf("\n", pos + 1)).trim());
+                        MainCanvas.instance.listEntries.addElement(content.substring(pos + 1, pos = content.indexOf("\n", pos + 1)).trim());
                     } else {
-                        AppState.store.menuItems.addElement(content.substring(pos + 1, content.length()).trim());
+                        MainCanvas.instance.listEntries.addElement(content.substring(pos + 1, content.length()).trim());
                     }
                     System.gc();
                     Runtime.getRuntime().gc();

@@ -70,6 +70,9 @@ public final class Theme
 
 	public static int backColor = 0xE8C85F;
 
+	/** Border color of the scroll bar. */
+	public static int defaultOffset = 0x795315;
+
 	/**
 	 * Loaded once, when the class is first initialized, through SoftKeyBar.loadImage.
 	 */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Screens;
+import unnamed.MainCanvas;
 import unnamed.TextResources;
 
 public abstract class CoreMidlet extends MIDlet {
@@ -26,13 +26,13 @@ public abstract class CoreMidlet extends MIDlet {
 	public static boolean isExitApp = false;
 	
 	/**
-	 * Shows o only when it is the current Screens.screen and not already on display; any other
+	 * Shows o only when it is the current MainCanvas.instance and not already on display; any other
 	 * object, or null, changes nothing. The semaphore is cleared and a collection is requested on
 	 * every call, so midlet must already be set.
 	 */
 	public static final void switchDisplay(Object o) {
-		if (o != null && o == Screens.screen) {
-			if (MIDLET_DISPLAY.getCurrent() != Screens.screen) {
+		if (o != null && o == MainCanvas.instance) {
+			if (MIDLET_DISPLAY.getCurrent() != MainCanvas.instance) {
 				MIDLET_DISPLAY.setCurrent((Displayable) o);
 			}
 		}

@@ -1,0 +1,56 @@
+package com.drareto.core;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * The repaint signal. a(), update() and release() count a request and return at once; a repaint
+ * thread waits on the count and repaints the canvas on display. clear() drops the requests still
+ * pending. No caller ever waits for a repaint.
+ */
+public final class MidletSemaphore implements Runnable {
+	private int pending = 0;
+
+	public MidletSemaphore() {
+		new Thread(this).start();
+	}
+
+	public final synchronized void a() {
+		pending++;
+		notify();
+	}
+
+	public final void update() {
+		a();
+	}
+
+	public final void release() {
+		a();
+	}
+
+	public final synchronized void clear() {
+		pending = 0;
+	}
+
+	public final void run() {
+		try {
+			while (true) {
+				synchronized (this) {
+					while (pending == 0) {
+						wait();
+					}
+					pending = 0;
+				}
+				// destroyApp wakes this thread once more so that it ends with the MIDlet.
+				if (CoreMidlet.isExitApp) {
+					return;
+				}
+				Displayable shown = CoreMidlet.MIDLET_DISPLAY.getCurrent();
+				if (shown instanceof Canvas) {
+					((Canvas) shown).repaint();
+				}
+			}
+		} catch (InterruptedException e) {
+		}
+	}
+}
