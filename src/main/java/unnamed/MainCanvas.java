@@ -656,9 +656,6 @@ public final class MainCanvas extends Canvas {
 								showHelpMenu();
 								return;
 							}
-						} else if (com.drareto.core.BPMidlet.IS_PROMO && menuList.selectedIndex == menuList.itemCount - 1) {
-							showHelpMenu();
-							return;
 						}
 						listIndex = menuList.selectedIndex;
 						// Entries are loaded only if none are held. States 40 and 70 clear
