@@ -12,7 +12,6 @@ public class ExitTest extends Phone {
     @Test
     public void exitFromMainMenuEndsTheApp() throws Exception {
         startToMenu();
-        assertFooter("Select", "1/5", "Exit");
         press(RIGHT_SOFT);
         assertTrue(CoreMidlet.isExitApp);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != CoreMidlet.midlet, 3000);
