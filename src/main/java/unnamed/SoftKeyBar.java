@@ -36,7 +36,7 @@ public final class SoftKeyBar {
          graphics.fillRect(0, screenHeight - Theme.footerHeight + 1, screenWidth, Theme.footerHeight);
          // A gapY of -1 turns the counter off; it shows gapY + 1 over gapX, so gapY 0 and gapX 5
          // prints "1/5".
-         if (Theme.gapY != -1) {
+         if (Theme.gapY != -1 && !leftSoftKeyText.equals("Select")) {
             graphics.setColor(Theme.buttonColor);
             BitmapFont.getInstance().ltrMode = true;
             BitmapFont.drawStyled(

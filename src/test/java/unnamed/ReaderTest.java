@@ -49,7 +49,7 @@ public class ReaderTest extends Phone {
         for (int i = 0; i < titles.length; i++) assertEquals(titles[i], menu.getItemText(i));
         assertEquals(9, menu.itemCount);
         assertEquals(Theme.messageTextA, menu.getItemText(8));
-        assertFooter("Select", "1/5", "Exit");
+        assertFooter("Select", null, "Exit");
         press(UP);
         assertEquals(8, menu.selectedIndex);
         press(DOWN);
