@@ -139,10 +139,9 @@ public final class ListMenu {
                   this.adjustVisibleRange();
                }
 
-               // Moving down past an unselectable row simply adds 1, with no wrap check at the end
-               // of the list.
+               // Moves down past an unselectable row, wrapping to the top at the end of the list.
                if (this.items[this.selectedIndex].unselectable) {
-                  this.selectedIndex++;
+                  this.selectedIndex = (this.selectedIndex + 1) % this.itemCount;
                   this.adjustVisibleRange();
                }
          }
@@ -399,9 +398,13 @@ public final class ListMenu {
    }
 
    /**
-    * No capacity check: adding a 101st item overflows the array.
+    * Items past the capacity are not added.
     */
    private void appendItem(String label, String tertiaryText, Image iconImage, int badgeCount) {
+      if (this.itemCount == this.capacity) {
+         return;
+      }
+
       this.items[this.itemCount] = new ListItem();
       this.items[this.itemCount].primaryText = label;
       this.items[this.itemCount].secondaryText = tertiaryText;
@@ -429,13 +432,12 @@ public final class ListMenu {
 
    private void removeItem(int index) {
       if (index < this.itemCount && this.itemCount > 0) {
-         // Shifts later items down by one; this reads items[itemCount], so removing from a full
-         // array of 100 overflows.
-         for (int i = index; i < this.itemCount; i++) {
+         // Shifts later items down by one and clears the last slot.
+         for (int i = index; i < this.itemCount - 1; i++) {
             this.items[i] = this.items[i + 1];
          }
 
-         this.items[this.itemCount] = null;
+         this.items[this.itemCount - 1] = null;
          this.itemCount--;
          if (this.selectedIndex >= this.itemCount && this.selectedIndex != 0 && this.lastVisible == this.selectedIndex) {
             this.selectedIndex--;

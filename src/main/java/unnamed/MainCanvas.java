@@ -117,7 +117,7 @@ public final class MainCanvas extends Canvas {
 							menuList.addItem(menuItems[i], null, Theme.iconImages[i], i + 1);
 						}
 					}
-					if (hasNextPage()) {
+					if (hasNextPage(menuItems.length)) {
 						menuList.addItem(ListMenu.rightAlignMarker, null, null, -1);
 					}
 					// The promo row is always appended last, after the next-page marker. That is
@@ -272,7 +272,7 @@ public final class MainCanvas extends Canvas {
 							&& i < listItems.length; i++) {
 						menuList.addItem(listItems[i], null, Theme.bulletImage, i + 1);
 					}
-					if (hasNextPage()) {
+					if (hasNextPage(listItems.length)) {
 						menuList.addItem(ListMenu.rightAlignMarker, null, null, -1);
 					}
 				}
@@ -591,7 +591,7 @@ public final class MainCanvas extends Canvas {
 							showState(40);
 							return;
 						}
-						if (hasNextPage()) {
+						if (hasNextPage(menuItems.length)) {
 							if (menuList.selectedIndex == menuList.itemCount - 1 && !com.drareto.core.BPMidlet.IS_PROMO
 									|| menuList.selectedIndex == menuList.itemCount - 2
 											&& com.drareto.core.BPMidlet.IS_PROMO) {
@@ -607,7 +607,7 @@ public final class MainCanvas extends Canvas {
 							showHelpMenu();
 							break;
 						}
-						lastSelected = menuList.selectedIndex;
+						lastSelected = pageOffset + menuList.selectedIndex - (hasPrevPage() ? 1 : 0);
 						// Only numbered rows with an icon open the submenu. Its text is loaded
 						// once, while listItems is still null.
 						if (menuList.items[menuList.selectedIndex].number - 1 < menuItems.length - 3
@@ -615,6 +615,7 @@ public final class MainCanvas extends Canvas {
 							if (listItems == null) {
 								TextResources.getInstance().loadSubmenu();
 							}
+							pageOffset = 0;
 							showState(90);
 							return;
 						}
@@ -641,27 +642,22 @@ public final class MainCanvas extends Canvas {
 						int subMenuIndex = menuList.selectedIndex;
 						if (hasPrevPage() && subMenuIndex == 0) {
 							pageOffset -= com.drareto.core.BPMidlet.ITEM_PER_PAGE;
-							showState(40);
+							showState(90);
 							return;
 						}
-						if (hasNextPage()) {
-							if (menuList.selectedIndex == menuList.itemCount - 1 && !com.drareto.core.BPMidlet.IS_PROMO
-									|| menuList.selectedIndex == menuList.itemCount - 2
-											&& com.drareto.core.BPMidlet.IS_PROMO) {
-								pageOffset += com.drareto.core.BPMidlet.ITEM_PER_PAGE;
-								showState(40);
-								return;
-							} else if (menuList.selectedIndex == menuList.itemCount - 1
-									&& com.drareto.core.BPMidlet.IS_PROMO) {
-								showHelpMenu();
-								return;
-							}
+						// The submenu has no promo row, so the next-page marker is always the last
+						// row.
+						if (hasNextPage(listItems.length) && menuList.selectedIndex == menuList.itemCount - 1) {
+							pageOffset += com.drareto.core.BPMidlet.ITEM_PER_PAGE;
+							showState(90);
+							return;
 						}
-						listIndex = menuList.selectedIndex;
+						// Rows are numbered from 1 by their index in listItems.
+						listIndex = menuList.items[menuList.selectedIndex].number - 1;
 						// Entries are loaded only if none are held. States 40 and 70 clear
 						// listEntries.
 						if (listEntries == null) {
-							setCurrentIndex(menuList.selectedIndex);
+							setCurrentIndex(listIndex);
 						}
 						showState(50);
 						break;
@@ -692,6 +688,8 @@ public final class MainCanvas extends Canvas {
 						showHelpMenu();
 						break;
 					case 90:
+						// Back to the main menu page that holds the topic.
+						pageOffset = lastSelected - lastSelected % com.drareto.core.BPMidlet.ITEM_PER_PAGE;
 						showState(40);
 						break;
 					default:
@@ -776,7 +774,7 @@ public final class MainCanvas extends Canvas {
 						}
 						break;
 					case 40:
-						if (hasNextPage()) {
+						if (hasNextPage(menuItems.length)) {
 							pageOffset += com.drareto.core.BPMidlet.ITEM_PER_PAGE;
 							showState(40);
 						}
@@ -788,7 +786,7 @@ public final class MainCanvas extends Canvas {
 						}
 						break;
 					case 90:
-						if (hasNextPage()) {
+						if (hasNextPage(listItems.length)) {
 							pageOffset += com.drareto.core.BPMidlet.ITEM_PER_PAGE;
 							showState(90);
 						}
@@ -971,11 +969,11 @@ public final class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * Compares the next page start against menuItems.length, in both the main menu and the
-	 * submenu.
+	 * Compares the next page start against the length of the list being paged: menuItems.length
+	 * in the main menu, listItems.length in the submenu.
 	 */
-	private boolean hasNextPage() {
-		if (pageOffset + com.drareto.core.BPMidlet.ITEM_PER_PAGE < menuItems.length) {
+	private boolean hasNextPage(int length) {
+		if (pageOffset + com.drareto.core.BPMidlet.ITEM_PER_PAGE < length) {
 			return true;
 		} else {
 			return false;

@@ -42,11 +42,10 @@ public final class PlatformKeys {
    }
 
    static {
-      // toLowerCase runs before the null check, so a missing property throws here rather than
-      // reaching the check below.
-      String normalizedPlatform = System.getProperty("microedition.platform").toLowerCase();
+      String normalizedPlatform = System.getProperty("microedition.platform");
       platformType = -1;
       if (normalizedPlatform != null) {
+         normalizedPlatform = normalizedPlatform.toLowerCase();
          if (normalizedPlatform.indexOf("nokia") != -1) {
             platformType = TYPE_ONE;
          } else if (normalizedPlatform.indexOf("sonyericsson") != -1) {

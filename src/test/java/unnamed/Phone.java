@@ -115,9 +115,10 @@ public abstract class Phone {
 
     /** Back to the main menu the way a user goes, never past it. */
     static void home() throws InterruptedException {
-        while (MainCanvas.screenState != 40) {
+        for (int i = 0; i < 10 && MainCanvas.screenState != 40; i++) {
             press(MainCanvas.screenState == 50 || MainCanvas.screenState == 60 ? LEFT_SOFT : RIGHT_SOFT);
         }
+        assertTrue("back on the main menu", MainCanvas.screenState == 40);
     }
 
     static void select(int row) throws Exception {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -78,14 +80,36 @@ public class RulesTest extends Phone {
         assertEquals(2, menu.selectedIndex);
         menu.handleKey(5000);
         assertEquals(0, menu.selectedIndex);
+        menu.items[1].unselectable = false;
+        menu.items[2].unselectable = true;
+        menu.handleKey(6000);
+        menu.handleKey(6000);
+        assertEquals(0, menu.selectedIndex);
     }
 
     @Test
-    public void platformKeysMapToLogicalCodesAndPassOthersThrough() {
+    public void listMenuClearsAFullList() {
+        ListMenu menu = new ListMenu(null);
+        for (int i = 0; i < menu.capacity; i++) menu.addItem("row", null, null, i + 1);
+        menu.clearItems();
+        assertEquals(0, menu.itemCount);
+    }
+
+    @Test
+    public void platformKeysMapToLogicalCodesAndPassOthersThrough() throws Exception {
         int[] raw = {LEFT_SOFT, RIGHT_SOFT, FIRE, UP, DOWN, LEFT, RIGHT, 50};
         int[] logical = new int[raw.length];
         for (int i = 0; i < raw.length; i++) logical[i] = PlatformKeys.mapKeyCode(raw[i]);
         assertArrayEquals(new int[] {1000, 2000, 3000, 5000, 6000, 7000, 8000, 50}, logical);
+
+        String platform = System.clearProperty("microedition.platform");
+        try {
+            URL classes = PlatformKeys.class.getProtectionDomain().getCodeSource().getLocation();
+            Class keys = Class.forName("unnamed.PlatformKeys", true, new URLClassLoader(new URL[] {classes}, null));
+            assertEquals(1000, keys.getMethod("mapKeyCode", int.class).invoke(null, LEFT_SOFT));
+        } finally {
+            if (platform != null) System.setProperty("microedition.platform", platform);
+        }
     }
 
     static byte[] read(String name) throws Exception {
