@@ -47,7 +47,13 @@ public final class MidletSemaphore implements Runnable {
 				}
 				Displayable shown = CoreMidlet.MIDLET_DISPLAY.getCurrent();
 				if (shown instanceof Canvas) {
-					((Canvas) shown).repaint();
+					try {
+						((Canvas) shown).repaint();
+					} catch (RuntimeException e) {
+						// MicroEmulator's event queue can throw when a repaint is merged into the
+						// paint it is sending at that moment; that paint still runs, and this
+						// thread must go on to serve the next requests.
+					}
 				}
 			}
 		} catch (InterruptedException e) {
