@@ -188,7 +188,7 @@ public final class ListMenu {
          // end.
          graphics.setClip(x, y, this.width, this.height - y);
          if (this.title != null && !this.hideTitle) {
-            graphics.setColor(Theme.warningColor);
+            graphics.setColor(Theme.titleColor);
             BitmapFont.drawStyled(
                graphics, new StringBuffer().append(this.title).append(this.titleSuffix).toString(), SoftKeyBar.centerX,
                currentY + 1, 17, true
@@ -208,11 +208,11 @@ public final class ListMenu {
                }
 
                if (this.selectedIndex == i) {
-                  graphics.setColor(Theme.dividerColor);
+                  graphics.setColor(Theme.selectedRowColor);
                   graphics.fillRect(0, currentY, drawWidth, this.rowSpacing - 1 + this.itemHeight);
                } else {
                   graphics.setColor(Theme.highlightColor);
-                  if (Theme.leftArrowImage == null) {
+                  if (Theme.backgroundImage == null) {
                      graphics.fillRect(0, currentY, drawWidth, this.rowSpacing - 1 + this.itemHeight);
                   }
                }
@@ -220,7 +220,7 @@ public final class ListMenu {
                graphics.setColor(Theme.accentColor);
                graphics.drawLine(0, currentY, drawWidth, currentY);
                graphics.drawLine(0, currentY, 0, currentY + this.itemHeight + this.rowSpacing - 1);
-               graphics.setColor(Theme.disabledColor);
+               graphics.setColor(Theme.rowEdgeColor);
                graphics.drawLine(
                   0,
                   currentY + this.itemHeight + this.rowSpacing - 1 - 2,
@@ -270,7 +270,7 @@ public final class ListMenu {
                         currentY + (this.itemHeight + this.rowSpacing - 1) / 2,
                         3
                      );
-                     graphics.setColor(Theme.spacingUnit);
+                     graphics.setColor(Theme.badgeTextColor);
                      BitmapFont.getInstance().ltrMode = true;
                      BitmapFont.draw(
                         graphics,
@@ -306,7 +306,7 @@ public final class ListMenu {
                      graphics,
                      this.items[i].primaryText,
                      this.items[i].secondaryText,
-                     Theme.dividerColor,
+                     Theme.selectedRowColor,
                      Theme.whiteColor,
                      cursorX,
                      currentY + 1,
@@ -314,7 +314,7 @@ public final class ListMenu {
                      this.itemHeight + this.rowSpacing - 1
                   );
                } else {
-                  graphics.setColor(Theme.fontStyle);
+                  graphics.setColor(Theme.rowTextColor);
                   if (this.items[i].centered) {
                      graphics.setColor(255);
                      int drawX;
@@ -477,7 +477,7 @@ public final class ListMenu {
       int arrowHeight = buttonHeight - 2;
       graphics.setColor(Theme.backColor);
       graphics.fillRect(x + width - buttonHeight - 1, y, buttonHeight, buttonHeight);
-      graphics.setColor(Theme.defaultOffset);
+      graphics.setColor(Theme.scrollBarBorderColor);
       graphics.drawRect(x + width - buttonHeight - 2, y, buttonHeight, buttonHeight);
       graphics.setColor(0);
       SoftKeyBar.drawTriangle(
@@ -490,7 +490,7 @@ public final class ListMenu {
       );
       graphics.setColor(Theme.backColor);
       graphics.fillRect(x + width - buttonHeight - 1, y + height - buttonHeight - 1, buttonHeight, buttonHeight);
-      graphics.setColor(Theme.defaultOffset);
+      graphics.setColor(Theme.scrollBarBorderColor);
       graphics.drawRect(x + width - buttonHeight - 2, y + height - buttonHeight - 1, buttonHeight, buttonHeight);
       graphics.setColor(0);
       SoftKeyBar.drawTriangle(
@@ -510,7 +510,7 @@ public final class ListMenu {
       int thumbHeight = trackHeight / totalItems;
       graphics.setColor(Theme.backColor);
       graphics.fillRect(x + width - buttonHeight - 1, trackStart, buttonHeight, thumbRange);
-      graphics.setColor(Theme.defaultOffset);
+      graphics.setColor(Theme.scrollBarBorderColor);
       graphics.drawRect(x + width - buttonHeight - 2, trackStart, buttonHeight, thumbRange);
       int thumbY = thumbHeight * currentIndex + 1 + trackStart;
       // The last item pins the thumb to the bottom of the track so rounding cannot leave a gap

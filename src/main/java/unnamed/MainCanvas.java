@@ -63,12 +63,12 @@ public final class MainCanvas extends Canvas {
 				textView = null;
 				listEntries = null;
 				textView = null;
-				if (Theme.scrollThumbImage == null) {
-					Theme.scrollThumbImage = SoftKeyBar.loadImage("/apptitle.png");
+				if (Theme.titleImage == null) {
+					Theme.titleImage = SoftKeyBar.loadImage("/apptitle.png");
 				}
 				contentTop = 0;
-				if (Theme.scrollThumbImage != null) {
-					contentTop += Theme.scrollThumbImage.getHeight() + 2;
+				if (Theme.titleImage != null) {
+					contentTop += Theme.titleImage.getHeight() + 2;
 				} else {
 					contentTop = Theme.headerHeight + 2;
 				}
@@ -113,7 +113,7 @@ public final class MainCanvas extends Canvas {
 						if (i == menuItems.length - 1 || i == menuItems.length - 2 || i == menuItems.length - 3) {
 							menuList.addItem(menuItems[i], null, null, -1);
 						} else {
-							// Row numbers are 1-based (i + 1). Theme.gapY later stores number - 1.
+							// Row numbers are 1-based (i + 1). Theme.counterIndex later stores number - 1.
 							menuList.addItem(menuItems[i], null, Theme.iconImages[i], i + 1);
 						}
 					}
@@ -124,9 +124,9 @@ public final class MainCanvas extends Canvas {
 					// why keyPressed looks for the marker at itemCount - 2 when IS_PROMO is set.
 					if (com.drareto.core.BPMidlet.IS_PROMO) {
 						if (SoftKeyBar.screenWidth > 150) {
-							menuList.addItem(Theme.messageTextA, null, null, -1);
+							menuList.addItem(Theme.promoText, null, null, -1);
 						} else {
-							menuList.addItem(Theme.messageTextB, null, null, -1);
+							menuList.addItem(Theme.promoTextShort, null, null, -1);
 						}
 						menuList.setItemCentered(menuList.itemCount - 1);
 					}
@@ -146,13 +146,13 @@ public final class MainCanvas extends Canvas {
 				Image icon = null;
 				subtitle = null;
 				contentTop = 0;
-				if (Theme.scrollThumbImage == null) {
-					Theme.scrollThumbImage = SoftKeyBar.loadImage("/apptitle.png");
+				if (Theme.titleImage == null) {
+					Theme.titleImage = SoftKeyBar.loadImage("/apptitle.png");
 				}
 				contentTop = 0;
-				if (Theme.scrollThumbImage != null) {
+				if (Theme.titleImage != null) {
 					// Text pages leave 5 px under the header image; list screens leave 2 px.
-					contentTop += Theme.scrollThumbImage.getHeight() + 5;
+					contentTop += Theme.titleImage.getHeight() + 5;
 				} else {
 					contentTop = Theme.headerHeight + 2;
 				}
@@ -174,15 +174,15 @@ public final class MainCanvas extends Canvas {
 						}
 					}
 				} else if (menuList.getItemText(menuList.selectedIndex).equals(menuItems[menuItems.length - 3])) {
-					text = new StringBuffer().append(Theme.softKeyLeft).append("\n").append(Theme.softKeyRight)
+					text = new StringBuffer().append(Theme.appName).append("\n").append(Theme.aboutText)
 							.toString();
 					if (PlatformKeys.platformType != PlatformKeys.TYPE_FIVE) {
 						icon = SoftKeyBar.loadImage("/drareto.png");
 					}
 				} else if (menuList.getItemText(menuList.selectedIndex).equals(menuItems[menuItems.length - 2])) {
-					text = Theme.softKeyCenter;
+					text = Theme.disclaimerText;
 				} else {
-					text = Theme.footerText;
+					text = Theme.helpText;
 				}
 				if (text != null) {
 					if (state == 50) {
@@ -202,13 +202,13 @@ public final class MainCanvas extends Canvas {
 				listEntries = null;
 				textView = null;
 				// Clearing the header image first forces it to be reloaded from the resource.
-				Theme.scrollThumbImage = null;
-				if (Theme.scrollThumbImage == null) {
-					Theme.scrollThumbImage = SoftKeyBar.loadImage("/apptitle.png");
+				Theme.titleImage = null;
+				if (Theme.titleImage == null) {
+					Theme.titleImage = SoftKeyBar.loadImage("/apptitle.png");
 				}
 				contentTop = 0;
-				if (Theme.scrollThumbImage != null) {
-					contentTop += Theme.scrollThumbImage.getHeight() + 2;
+				if (Theme.titleImage != null) {
+					contentTop += Theme.titleImage.getHeight() + 2;
 				} else {
 					contentTop = Theme.headerHeight + 2;
 				}
@@ -223,8 +223,8 @@ public final class MainCanvas extends Canvas {
 			case 80:
 				subtitle = null;
 				contentTop = 0;
-				if (Theme.scrollThumbImage == null) {
-					Theme.scrollThumbImage = SoftKeyBar.loadImage("/apptitle.png");
+				if (Theme.titleImage == null) {
+					Theme.titleImage = SoftKeyBar.loadImage("/apptitle.png");
 				}
 				contentTop = 0;
 				// Captured before the view changes; drawHeader shows it as the title in state 80.
@@ -242,12 +242,12 @@ public final class MainCanvas extends Canvas {
 				break;
 			case 90:
 				textView = null;
-				if (Theme.scrollThumbImage == null) {
-					Theme.scrollThumbImage = SoftKeyBar.loadImage("/apptitle.png");
+				if (Theme.titleImage == null) {
+					Theme.titleImage = SoftKeyBar.loadImage("/apptitle.png");
 				}
 				contentTop = 0;
-				if (Theme.scrollThumbImage != null) {
-					contentTop += Theme.scrollThumbImage.getHeight() + 2;
+				if (Theme.titleImage != null) {
+					contentTop += Theme.titleImage.getHeight() + 2;
 				} else {
 					contentTop = Theme.headerHeight + 2;
 				}
@@ -319,10 +319,10 @@ public final class MainCanvas extends Canvas {
 
 	private void paintState(Graphics g) {
 		try {
-			// Reset on every paint. Each state then stores the 0-based selected position in gapY
-			// and the item count in gapX.
-			Theme.gapY = -1;
-			Theme.gapX = -1;
+			// Reset on every paint. Each state then stores the 0-based selected position in
+			// counterIndex and the item count in counterTotal.
+			Theme.counterIndex = -1;
+			Theme.counterTotal = -1;
 			switch (screenState) {
 			case 10:
 				int logoHeight = 0;
@@ -331,19 +331,19 @@ public final class MainCanvas extends Canvas {
 				g.fillRect(0, 0, SoftKeyBar.screenWidth, SoftKeyBar.screenHeight);
 				g.setClip(0, 0, SoftKeyBar.screenWidth, SoftKeyBar.screenHeight);
 				// Draw logo if available
-				if (Theme.rightArrowImage != null) {
-					g.drawImage(Theme.rightArrowImage, SoftKeyBar.centerX, SoftKeyBar.unusedCoordinate, 3);
-					logoHeight = Theme.rightArrowImage.getHeight();
+				if (Theme.logoImage != null) {
+					g.drawImage(Theme.logoImage, SoftKeyBar.centerX, SoftKeyBar.centerY, 3);
+					logoHeight = Theme.logoImage.getHeight();
 				}
 				// Draw app name
-				if (Theme.downArrowImage == null && Theme.softKeyLeft != null) {
+				if (Theme.splashImage == null && Theme.appName != null) {
 					g.setColor(0x000000);
-					BitmapFont.drawStyled(g, Theme.softKeyLeft, SoftKeyBar.centerX,
-							SoftKeyBar.unusedCoordinate + logoHeight, 3, true);
+					BitmapFont.drawStyled(g, Theme.appName, SoftKeyBar.centerX,
+							SoftKeyBar.centerY + logoHeight, 3, true);
 					BitmapFont.getInstance().ltrMode = true;
 					BitmapFont.drawStyled(g, new StringBuffer().append("Version ")
 							.append(CoreMidlet.APP_VERSION).toString(),
-							SoftKeyBar.centerX, SoftKeyBar.unusedCoordinate + logoHeight
+							SoftKeyBar.centerX, SoftKeyBar.centerY + logoHeight
 									+ BitmapFont.getInstance().getLineHeight() + 2,
 							3, true);
 				}
@@ -356,13 +356,13 @@ public final class MainCanvas extends Canvas {
 					g.setColor(0x000000);
 					g.drawRect(10 * SoftKeyBar.screenWidth
 							/ 100 - 2,
-							SoftKeyBar.unusedCoordinate + logoHeight + 3
+							SoftKeyBar.centerY + logoHeight + 3
 									* (BitmapFont.getInstance().getLineHeight() + 3)
 									/ 2 - 2,
 							(SoftKeyBar.screenWidth - 20 * SoftKeyBar.screenWidth / 100) + 4, 6);
 					g.setColor(0x000000);
 					g.fillRect(10 * SoftKeyBar.screenWidth / 100,
-							SoftKeyBar.unusedCoordinate + logoHeight + 3
+							SoftKeyBar.centerY + logoHeight + 3
 									* (BitmapFont.getInstance().getLineHeight() + 3) / 2,
 							MainCanvas.progress * barWidth / 6, 3);
 				} else {
@@ -382,11 +382,11 @@ public final class MainCanvas extends Canvas {
 				g.setColor(Theme.bgColor);
 				g.fillRect(0, 0, SoftKeyBar.screenWidth, SoftKeyBar.screenHeight);
 				g.setClip(0, 0, SoftKeyBar.screenWidth, SoftKeyBar.screenHeight);
-				if (Theme.downArrowImage != null) {
-					g.drawImage(Theme.downArrowImage, SoftKeyBar.screenWidth / 2, SoftKeyBar.screenHeight / 2, 3);
+				if (Theme.splashImage != null) {
+					g.drawImage(Theme.splashImage, SoftKeyBar.screenWidth / 2, SoftKeyBar.screenHeight / 2, 3);
 				}
 				g.setColor(Theme.lightTextColor);
-				BitmapFont.drawStyled(g, Theme.softKeyLeft, SoftKeyBar.centerX, SoftKeyBar.unusedCoordinate, 3, true);
+				BitmapFont.drawStyled(g, Theme.appName, SoftKeyBar.centerX, SoftKeyBar.centerY, 3, true);
 				SoftKeyBar.leftSoftKeyText = "";
 				SoftKeyBar.rightSoftKeyText = "";
 				break;
@@ -403,16 +403,16 @@ public final class MainCanvas extends Canvas {
 					SoftKeyBar.leftSoftKeyText = "Continue";
 					SoftKeyBar.rightSoftKeyText = "Back";
 				} else {
-					// Rows without a number (-1) give gapY = -1.
-					Theme.gapY = (menuList.items[menuList.selectedIndex].number
+					// Rows without a number (-1) give counterIndex = -1.
+					Theme.counterIndex = (menuList.items[menuList.selectedIndex].number
 							- 1) >= 0 ? (menuList.items[menuList.selectedIndex].number - 1) : -1;
 					if (screenState == 50) {
-						Theme.gapY = listIndex;
-						Theme.gapX = listItems.length;
+						Theme.counterIndex = listIndex;
+						Theme.counterTotal = listItems.length;
 					} else {
-						Theme.gapY = (menuList.items[menuList.selectedIndex].number
+						Theme.counterIndex = (menuList.items[menuList.selectedIndex].number
 								- 1) >= 0 ? (menuList.items[menuList.selectedIndex].number - 1) : -1;
-						Theme.gapX = menuItems.length;
+						Theme.counterTotal = menuItems.length;
 					}
 					if (hasNextItem()) {
 						SoftKeyBar.leftSoftKeyText = "Next";
@@ -433,17 +433,17 @@ public final class MainCanvas extends Canvas {
 					try {
 						int listStartY = 0;
 						menuList.paintItems(g, 0, contentTop);
-						// Only icon-bearing menu rows update gapY.
+						// Only icon-bearing menu rows update counterIndex.
 						if (menuList.items[menuList.selectedIndex].number <= menuItems.length - 3) {
-							Theme.gapY = (menuList.items[menuList.selectedIndex].number
+							Theme.counterIndex = (menuList.items[menuList.selectedIndex].number
 									- 1) >= 0 ? (menuList.items[menuList.selectedIndex].number - 1) : -1;
 						}
 						if (screenState == 40) {
-							Theme.gapX = menuItems.length - 3;
+							Theme.counterTotal = menuItems.length - 3;
 						} else if (screenState == 40) {
-							Theme.gapX = menuItems.length;
+							Theme.counterTotal = menuItems.length;
 						} else {
-							Theme.gapX = menuList.itemCount;
+							Theme.counterTotal = menuList.itemCount;
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -463,13 +463,13 @@ public final class MainCanvas extends Canvas {
 						int listStartY = 0;
 						menuList.paintItems(g, 0, contentTop);
 						if (menuList.items[menuList.selectedIndex].number <= listItems.length) {
-							Theme.gapY = (menuList.items[menuList.selectedIndex].number
+							Theme.counterIndex = (menuList.items[menuList.selectedIndex].number
 									- 1) >= 0 ? (menuList.items[menuList.selectedIndex].number - 1) : -1;
 						}
 						if (screenState == 90) {
-							Theme.gapX = listItems.length;
+							Theme.counterTotal = listItems.length;
 						} else {
-							Theme.gapX = menuList.itemCount;
+							Theme.counterTotal = menuList.itemCount;
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -493,14 +493,14 @@ public final class MainCanvas extends Canvas {
 		if (screenState == 10) {
 			try {
 				lastKeyTime = -1L;
-				if (Theme.rightArrowImage == null) {
-					Theme.rightArrowImage = SoftKeyBar.loadImage("/drareto.png");
+				if (Theme.logoImage == null) {
+					Theme.logoImage = SoftKeyBar.loadImage("/drareto.png");
 				}
 			} catch (Throwable th) {
 				th.printStackTrace();
 			}
 			splashStep = 0;
-			Theme.downArrowImage = SoftKeyBar.loadImage("/splash.png");
+			Theme.splashImage = SoftKeyBar.loadImage("/splash.png");
 			new Timer().schedule(new TimerTask() {
 				public final void run() {
 					if (CoreMidlet.isExitApp) {
@@ -509,8 +509,8 @@ public final class MainCanvas extends Canvas {
 					if (!CoreMidlet.isPaused) {
 						if (MainCanvas.screenState == 10) {
 							try {
-								Theme.upArrowImage = SoftKeyBar.loadImage("/bg.png");
-								if (Theme.downArrowImage != null) {
+								Theme.backgroundTile = SoftKeyBar.loadImage("/bg.png");
+								if (Theme.splashImage != null) {
 									MainCanvas.screenState = 20;
 								} else {
 									cancel();
@@ -528,7 +528,7 @@ public final class MainCanvas extends Canvas {
 									splashStep = 0;
 								}
 								// The logo image is released after the first tick in state 10.
-								Theme.rightArrowImage = null;
+								Theme.logoImage = null;
 							} catch (Throwable th) {
 
 							}
@@ -853,11 +853,11 @@ public final class MainCanvas extends Canvas {
 		}
 		SoftKeyBar.screenHeight = getHeight();
 		SoftKeyBar.screenWidth = getWidth();
-		// The centre values are recomputed only when the width changes; unusedCoordinate is set to
+		// The centre values are recomputed only when the width changes; centerY is set to
 		// half the height at the same time.
 		if (SoftKeyBar.centerX != (SoftKeyBar.screenWidth / 2)) {
 			SoftKeyBar.centerX = SoftKeyBar.screenWidth / 2;
-			SoftKeyBar.unusedCoordinate = SoftKeyBar.screenHeight / 2;
+			SoftKeyBar.centerY = SoftKeyBar.screenHeight / 2;
 		}
 	}
 
@@ -870,27 +870,27 @@ public final class MainCanvas extends Canvas {
 		g.fillRect(0, 0, SoftKeyBar.screenWidth, SoftKeyBar.screenHeight);
 		g.setClip(0, 0, SoftKeyBar.screenWidth, SoftKeyBar.screenHeight);
 		// Tile the background image once into a cached full-screen image
-		if (Theme.leftArrowImage == null && Theme.upArrowImage != null) {
-			Theme.leftArrowImage = Image.createImage(SoftKeyBar.screenWidth, SoftKeyBar.screenHeight);
-			this.bgGraphics = Theme.leftArrowImage.getGraphics();
-			for (int xLoop = 0; xLoop <= SoftKeyBar.screenWidth; xLoop += Theme.upArrowImage.getWidth()) {
-				for (int i = 0; i <= SoftKeyBar.screenHeight; i += Theme.upArrowImage.getHeight()) {
-					this.bgGraphics.drawImage(Theme.upArrowImage, xLoop, i, 20);
+		if (Theme.backgroundImage == null && Theme.backgroundTile != null) {
+			Theme.backgroundImage = Image.createImage(SoftKeyBar.screenWidth, SoftKeyBar.screenHeight);
+			this.bgGraphics = Theme.backgroundImage.getGraphics();
+			for (int xLoop = 0; xLoop <= SoftKeyBar.screenWidth; xLoop += Theme.backgroundTile.getWidth()) {
+				for (int i = 0; i <= SoftKeyBar.screenHeight; i += Theme.backgroundTile.getHeight()) {
+					this.bgGraphics.drawImage(Theme.backgroundTile, xLoop, i, 20);
 				}
 			}
 		}
-		if (Theme.leftArrowImage != null) {
-			g.drawImage(Theme.leftArrowImage, 0, 0, 0);
+		if (Theme.backgroundImage != null) {
+			g.drawImage(Theme.backgroundImage, 0, 0, 0);
 		}
 		// When the header image exists, no title text is drawn.
-		if (Theme.scrollThumbImage != null) {
-			g.drawImage(Theme.scrollThumbImage, SoftKeyBar.screenWidth / 2, 1, 17);
-			Theme.scrollThumbImage.getHeight();
+		if (Theme.titleImage != null) {
+			g.drawImage(Theme.titleImage, SoftKeyBar.screenWidth / 2, 1, 17);
+			Theme.titleImage.getHeight();
 			return;
 		}
 		g.setColor(Theme.borderColor);
 		g.fillRect(0, 0, SoftKeyBar.screenWidth, Theme.headerHeight);
-		g.setColor(Theme.warningColor);
+		g.setColor(Theme.titleColor);
 		if (screenState == 80 && currentItem != null) {
 			BitmapFont.drawStyled(g, this.currentItem, SoftKeyBar.centerX, Theme.headerHeight / 2, 3, true);
 			return;
@@ -904,7 +904,7 @@ public final class MainCanvas extends Canvas {
 			BitmapFont.getInstance().drawAligned(g, new StringBuffer().append("Number ").append(lastSelected + 1).toString(), SoftKeyBar.centerX, Theme.headerHeight / 2, 3, true);
 			return;
 		} else {
-			BitmapFont.drawStyled(g, Theme.softKeyLeft, SoftKeyBar.centerX, Theme.headerHeight / 2, 3, true);
+			BitmapFont.drawStyled(g, Theme.appName, SoftKeyBar.centerX, Theme.headerHeight / 2, 3, true);
 			return;
 		}
 	}
@@ -988,8 +988,8 @@ public final class MainCanvas extends Canvas {
 		String link = null;
 		inPlatformRequest = true;
 		try {
-			if ((link = Theme.codeTable[index][1]) != null && Theme.tipText != null) {
-				((MIDlet) CoreMidlet.midlet).platformRequest(new StringBuffer().append(Theme.tipText)
+			if ((link = Theme.codeTable[index][1]) != null && Theme.linkPrefix != null) {
+				((MIDlet) CoreMidlet.midlet).platformRequest(new StringBuffer().append(Theme.linkPrefix)
 						.append(link).toString());
 				Thread.sleep(500L);
 				CoreMidlet.midlet.exitApp();

@@ -11,7 +11,7 @@ public final class SoftKeyBar {
    public static int screenWidth;
    public static int screenHeight;
    public static int centerX;
-   public static int unusedCoordinate;
+   public static int centerY;
    public static String leftSoftKeyText = "";
    public static String rightSoftKeyText = "";
 
@@ -34,14 +34,14 @@ public final class SoftKeyBar {
       if ((!leftSoftKeyText.equals("") || !rightSoftKeyText.equals("")) && Theme.borderColor > -1) {
          graphics.setColor(Theme.borderColor);
          graphics.fillRect(0, screenHeight - Theme.footerHeight + 1, screenWidth, Theme.footerHeight);
-         // A gapY of -1 turns the counter off; it shows gapY + 1 over gapX, so gapY 0 and gapX 5
-         // prints "1/5".
-         if (Theme.gapY != -1 && !leftSoftKeyText.equals("Select")) {
+         // A counterIndex of -1 turns the counter off; it shows counterIndex + 1 over counterTotal,
+         // so counterIndex 0 and counterTotal 5 prints "1/5".
+         if (Theme.counterIndex != -1 && !leftSoftKeyText.equals("Select")) {
             graphics.setColor(Theme.buttonColor);
             BitmapFont.getInstance().ltrMode = true;
             BitmapFont.drawStyled(
-               graphics, new StringBuffer().append(Theme.gapY + 1).append("/").append(Theme.gapX).toString(), centerX,
-               screenHeight - Theme.footerHeight / 2, 3, true
+               graphics, new StringBuffer().append(Theme.counterIndex + 1).append("/").append(Theme.counterTotal).toString(),
+               centerX, screenHeight - Theme.footerHeight / 2, 3, true
             );
          }
       }

@@ -30,9 +30,9 @@ public final class TextResources {
     public final void loadAppName() {
         try {
             InputStream is = getClass().getResourceAsStream("/out/appName.txt");
-            // On a missing resource or a read failure the exception is printed and softKeyLeft may
+            // On a missing resource or a read failure the exception is printed and appName may
             // be left null.
-            Theme.softKeyLeft = readText(is);
+            Theme.appName = readText(is);
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,13 +135,13 @@ public final class TextResources {
                 public void run() {
                     try {
                         InputStream is2 = getClass().getResourceAsStream("/out/discl.txt");
-                        Theme.softKeyCenter = readTextFrom(TextResources.this, is2);
+                        Theme.disclaimerText = readTextFrom(TextResources.this, is2);
                         is2.close();
                         is2 = getClass().getResourceAsStream("/out/abt.txt");
-                        Theme.softKeyRight = readTextFrom(TextResources.this, is2);
+                        Theme.aboutText = readTextFrom(TextResources.this, is2);
                         is2.close();
                         is2 = getClass().getResourceAsStream("/out/help.txt");
-                        Theme.footerText = readTextFrom(TextResources.this, is2);
+                        Theme.helpText = readTextFrom(TextResources.this, is2);
                         is2.close();
 
                         System.gc();

@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Image;
 
 public final class Theme
 {
-	public static String softKeyLeft;
+	public static String appName;
 
-	public static String softKeyRight;
+	public static String aboutText;
 
-	public static String softKeyCenter;
+	public static String disclaimerText;
 
-	/** The tip text. */
-	public static String tipText;
+	/** The start of the link that "Continue" opens. */
+	public static String linkPrefix;
 
-	/** The footer text. */
-	public static String footerText;
+	/** The text of the Help page. */
+	public static String helpText;
 
-	public static String messageTextA = "\u064d\u066f\u0672\u0665 \u0641\u0670\u0670\u066c\u0669\u0663\u0661\u0674\u0669\u066f\u066e\u0673\u062e\u062e\u062e";
-	public static String messageTextB = "\u064d\u066f\u0672\u0665 \u0641\u0670\u0670\u0673\u062e\u062e\u062e";
+	public static String promoText = "\u064d\u066f\u0672\u0665 \u0641\u0670\u0670\u066c\u0669\u0663\u0661\u0674\u0669\u066f\u066e\u0673\u062e\u062e\u062e";
+	public static String promoTextShort = "\u064d\u066f\u0672\u0665 \u0641\u0670\u0670\u0673\u062e\u062e\u062e";
 
 	public static String[][] codeTable = {{"Fg\u00da\u00f0\u00dc\u00ea \u00e7\u00c5`\u00e2", "1234"},
 			{"\u00e3\u00f0\u00cb\u00cd \u00e7\u00c5`\u00e2", "4321"}};
@@ -38,7 +38,7 @@ public final class Theme
 
 	public static int highlightColor = 0xFFD14D;
 
-	public static int dividerColor = 0x795315;
+	public static int selectedRowColor = 0x795315;
 
 	public static int borderColor = 0x795315;
 
@@ -50,13 +50,13 @@ public final class Theme
 
 	public static int accentColor = 0xFFB670;
 
-	public static int disabledColor = 0xAC8714;
+	public static int rowEdgeColor = 0xAC8714;
 
 	public static int selectedColor = 0xE6C254;
 
-	public static int warningColor = 0x83650B;
+	public static int titleColor = 0x83650B;
 
-	public static int fontStyle = 772;
+	public static int rowTextColor = 772;
 
 	public static int lightTextColor = 0xFFFFFF;
 
@@ -64,25 +64,25 @@ public final class Theme
 
 	public static int highlightTextColor = 0xF1F5FF;
 
-	public static int spacingUnit = 2315;
+	public static int badgeTextColor = 2315;
 
 	public static int whiteColor = 0xFFFFFF;
 
 	public static int backColor = 0xE8C85F;
 
 	/** Border color of the scroll bar. */
-	public static int defaultOffset = 0x795315;
+	public static int scrollBarBorderColor = 0x795315;
 
 	/**
 	 * Loaded once, when the class is first initialized, through SoftKeyBar.loadImage.
 	 */
 	public static Image globeImage = SoftKeyBar.loadImage("/globe.png");
-	public static Image leftArrowImage;
-	public static Image rightArrowImage;
-	public static Image upArrowImage;
-	public static Image downArrowImage;
+	public static Image backgroundImage;
+	public static Image logoImage;
+	public static Image backgroundTile;
+	public static Image splashImage;
 
-	public static Image scrollThumbImage;
+	public static Image titleImage;
 
 	/**
 	 * Like globeImage, loaded during static initialization, which is triggered by the first access
@@ -92,6 +92,6 @@ public final class Theme
 
 	public static Image iconImages[];
 
-	public static int gapX;
-	public static int gapY;
+	public static int counterTotal;
+	public static int counterIndex;
 }

@@ -16,7 +16,7 @@ public class MoreApplicationsTest extends Phone {
         assertEquals(Theme.codeTable[1][0], menu().getItemText(1));
         press(DOWN, FIRE);
         assertEquals(80, MainCanvas.screenState);
-        assertTrue(shows(screen(), Theme.codeTable[1][0], SoftKeyBar.centerX, Theme.headerHeight / 2, 3, Theme.warningColor, true));
+        assertTrue(shows(screen(), Theme.codeTable[1][0], SoftKeyBar.centerX, Theme.headerHeight / 2, 3, Theme.titleColor, true));
         assertTrue(hasLine("Continue opens the page"));
         assertFooter("Continue", null, "Back");
         press(RIGHT_SOFT);

@@ -20,7 +20,7 @@ public class PagedMenuTest extends Phone {
         press(RIGHT);
         assertEquals("Travel Tips", selected());
         press(FIRE);
-        assertTrue(shows(screen(), "Number 4", SoftKeyBar.centerX, Theme.headerHeight / 2, 3, Theme.warningColor, true));
+        assertTrue(shows(screen(), "Number 4", SoftKeyBar.centerX, Theme.headerHeight / 2, 3, Theme.titleColor, true));
         assertEquals("First tip", menu().getItemText(0));
         select(3);
         press(FIRE);

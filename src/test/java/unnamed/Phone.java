@@ -86,7 +86,7 @@ public abstract class Phone {
     static void assertFooter(String left, String counter, String right) {
         Image screen = screen();
         assertTrue(left, SoftKeyBar.leftSoftKeyText.equals(left) && SoftKeyBar.rightSoftKeyText.equals(right));
-        String drawn = counter != null ? counter : (Theme.gapY + 1) + "/" + Theme.gapX;
+        String drawn = counter != null ? counter : (Theme.counterIndex + 1) + "/" + Theme.counterTotal;
         assertTrue(drawn, (counter != null) == shows(screen, drawn, SoftKeyBar.centerX,
                 SoftKeyBar.screenHeight - Theme.footerHeight / 2, 3, Theme.buttonColor, true));
     }

@@ -31,8 +31,8 @@ public class ReaderTest extends Phone {
     @Test
     public void startShowsSplashWithProgressThenMenu() {
         int width = SoftKeyBar.screenWidth, lineHeight = BitmapFont.getInstance().getLineHeight();
-        assertTrue(shows(splash, "Pocket Reader", SoftKeyBar.centerX, SoftKeyBar.unusedCoordinate, 3, 0, true));
-        assertTrue(shows(splash, "Version 1.0.0", SoftKeyBar.centerX, SoftKeyBar.unusedCoordinate + lineHeight + 2, 3, 0, true));
+        assertTrue(shows(splash, "Pocket Reader", SoftKeyBar.centerX, SoftKeyBar.centerY, 3, 0, true));
+        assertTrue(shows(splash, "Version 1.0.0", SoftKeyBar.centerX, SoftKeyBar.centerY + lineHeight + 2, 3, 0, true));
         int barEnd = width / 10 + 5 * (width - 20 * width / 100) / 6, barY = SoftKeyBar.screenHeight - lineHeight;
         assertEquals(0, rgb(splash, barEnd - 1, barY));
         assertEquals(Theme.bgColor, rgb(splash, barEnd + 1, barY));
@@ -48,7 +48,7 @@ public class ReaderTest extends Phone {
         ListMenu menu = menu();
         for (int i = 0; i < titles.length; i++) assertEquals(titles[i], menu.getItemText(i));
         assertEquals(9, menu.itemCount);
-        assertEquals(Theme.messageTextA, menu.getItemText(8));
+        assertEquals(Theme.promoText, menu.getItemText(8));
         assertFooter("Select", null, "Exit");
         press(UP);
         assertEquals(8, menu.selectedIndex);
@@ -72,7 +72,7 @@ public class ReaderTest extends Phone {
         select(1);
         press(FIRE);
         assertEquals(90, MainCanvas.screenState);
-        assertTrue(shows(screen(), "Number 2", SoftKeyBar.centerX, Theme.headerHeight / 2, 3, Theme.warningColor, true));
+        assertTrue(shows(screen(), "Number 2", SoftKeyBar.centerX, Theme.headerHeight / 2, 3, Theme.titleColor, true));
         assertArrayEquals(new String[] {"First tip", "Second tip", "Third tip", "Fourth tip"}, MainCanvas.instance.listItems);
         select(3);
         press(FIRE);
@@ -91,7 +91,7 @@ public class ReaderTest extends Phone {
         press(FIRE, FIRE);
         assertEquals(50, MainCanvas.screenState);
         assertTrue(showsLine("Garden Tips :"));
-        assertTrue(shows(screen(), "First tip", SoftKeyBar.centerX + 2, Theme.headerHeight / 2, 3, Theme.warningColor, true));
+        assertTrue(shows(screen(), "First tip", SoftKeyBar.centerX + 2, Theme.headerHeight / 2, 3, Theme.titleColor, true));
         assertFooter("Next", "1/4", "Back");
         press(LEFT_SOFT);
         assertFooter("Next", "2/4", "Prev.");

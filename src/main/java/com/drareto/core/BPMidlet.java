@@ -27,7 +27,7 @@ public final class BPMidlet extends CoreMidlet {
 		VSERV_BCI_orgApp_Start_000();
 		sem = new MidletSemaphore();
 		APP_VERSION = getAppProperty("MIDlet-Version");
-		Theme.tipText = getAppProperty("Link-Prefix");
+		Theme.linkPrefix = getAppProperty("Link-Prefix");
 		Theme.promptText = getAppProperty("Prompt-Text");
 		MainCanvas.instance = new MainCanvas();
 		MainCanvas.instance.showSplashScreen();
