@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
  * characters while ltrMode is set, use the EN font; the others use the language font.
  */
 public final class BitmapFont {
-    public byte ascent = 54;
-    public byte spacing = 8;
+    public byte bmpHeaderSize = 54;
+    public byte paletteSize = 8;
     public int dataStart = 0;
     public int glyphStart = 0;
     public static BitmapFont instance;
@@ -46,7 +46,8 @@ public final class BitmapFont {
 
     /**
      * File layout: 224 glyph widths, then for non-EN fonts 225 left and 225 right bearings, then
-     * the bitmap. glyphStart skips ascent plus spacing bytes of the bitmap, 62 by default.
+     * the bitmap. glyphStart skips bmpHeaderSize plus paletteSize bytes of the bitmap, 62 by
+     * default.
      */
     private void loadFontData(FontData f) {
         InputStream is = null;
@@ -85,18 +86,18 @@ public final class BitmapFont {
 
                     // Little-endian 16-bit width and height read from fixed bitmap offsets 18 to
                     // 19 and 22 to 23.
-                    f.glyphWidth = f.bitmap[18] & 0xFF | (f.bitmap[19] & 0xFF) * 0x100;
+                    f.bitmapWidth = f.bitmap[18] & 0xFF | (f.bitmap[19] & 0xFF) * 0x100;
                     f.glyphHeight = f.bitmap[22] & 0xFF | (f.bitmap[23] & 0xFF) * 0x100;
-                    glyphStart = ascent + spacing;
-                    int bytesPerRow = f.glyphWidth / 8;
+                    glyphStart = bmpHeaderSize + paletteSize;
+                    int bytesPerRow = f.bitmapWidth / 8;
                     // Rows are padded to whole bytes and then to a multiple of 4. For example, a
                     // width of 100 needs 13 bytes per row, padded to 16.
-                    if (bytesPerRow * 8 < f.glyphWidth) bytesPerRow++;
+                    if (bytesPerRow * 8 < f.bitmapWidth) bytesPerRow++;
                     while (bytesPerRow % 4 != 0) bytesPerRow++;
                     f.bytesPerRow = bytesPerRow;
                     // The last offset is the full bitmap width, so the width of glyph 223 is
                     // computed against it.
-                    f.charOffsets[224] = f.glyphWidth;
+                    f.charOffsets[224] = f.bitmapWidth;
                 }
             }
         } catch (Exception e) {
@@ -214,22 +215,22 @@ public final class BitmapFont {
         int width = 0;
         int length = s.length();
         int i = 0;
-        char v3;
+        char charIndex;
         while (i < length) {
             try {
                 // Unlike drawText, 32 is subtracted before the isArabic test. U+0620 to U+081F
                 // takes the fallback path; an exception keeps the previous width.
-                v3 = (char) (s.charAt(i) - 32);
-                if (isArabic(v3) || ltrMode) {
+                charIndex = (char) (s.charAt(i) - 32);
+                if (isArabic(charIndex) || ltrMode) {
                     if (!ltrMode) {
-                        v3 = (char) (s.charAt(i) - 1536 - 32);
+                        charIndex = (char) (s.charAt(i) - 1536 - 32);
                     }
-                    width = this.fallbackFont.charOffsets[v3 + 1] - this.fallbackFont.charOffsets[v3];
-                    if (v3 != 0) {
+                    width = this.fallbackFont.charOffsets[charIndex + 1] - this.fallbackFont.charOffsets[charIndex];
+                    if (charIndex != 0) {
                         width += 1;
                     }
                 } else {
-                    width = this.regularFont.rightBearings[v3] + this.regularFont.leftBearings[v3];
+                    width = this.regularFont.rightBearings[charIndex] + this.regularFont.leftBearings[charIndex];
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,7 +11,7 @@ public final class FontData {
     public byte[] rightBearings;
     public byte[] bitmap;
     public int glyphHeight;
-    public int glyphWidth;
+    public int bitmapWidth;
     public int bytesPerRow;
 
     public FontData(BitmapFont font, String fileName) {

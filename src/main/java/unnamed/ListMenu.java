@@ -36,8 +36,8 @@ public final class ListMenu {
     * These literals are compared with equals against item text; changing them alters which rows
     * are right-aligned.
     */
-   public static String placeholderText = "\u063c\u063c\u063c \u0650\u0672\u0665\u0676\u0669\u066f\u0675\u0673";
-   public static String rightAlignMarker = "\u064e\u0665\u0678\u0674 \u063e\u063e\u063e";
+   public static String prevPageText = "\u063c\u063c\u063c \u0650\u0672\u0665\u0676\u0669\u066f\u0675\u0673";
+   public static String nextPageText = "\u064e\u0665\u0678\u0674 \u063e\u063e\u063e";
    public boolean hideTitle;
    public static ScrollTask refreshTask;
    public static String lastScrollText;
@@ -332,7 +332,7 @@ public final class ListMenu {
                      BitmapFont.draw(
                         graphics, this.items[i].primaryText, drawX, currentY + (this.itemHeight + this.rowSpacing - 1) / 2, 6
                      );
-                  } else if (this.items[i].primaryText.equals(rightAlignMarker)) {
+                  } else if (this.items[i].primaryText.equals(nextPageText)) {
                      if (this.itemCount > this.visibleRows) {
                         BitmapFont.draw(
                            graphics,
@@ -617,7 +617,7 @@ public final class ListMenu {
          graphics.setClip(this.savedClipX, this.savedClipY, this.savedClipWidth, this.savedClipHeight);
       } else if (popupImage == null) {
          graphics.setColor(foregroundColor);
-         if (primaryText.equals(rightAlignMarker)) {
+         if (primaryText.equals(nextPageText)) {
             if (this.itemCount > this.visibleRows) {
                BitmapFont.draw(
                   graphics,

@@ -103,7 +103,7 @@ public final class MainCanvas extends Canvas {
 					// On any page after the first, row 0 is a placeholder and real items start at
 					// row 1. keyPressed treats selecting row 0 as going back a page.
 					if (hasPrevPage()) {
-						menuList.addItem(ListMenu.placeholderText, null, null, -1);
+						menuList.addItem(ListMenu.prevPageText, null, null, -1);
 					}
 					this.lastPageOffset = pageOffset;
 					for (int i = pageOffset; i < pageOffset + com.drareto.core.BPMidlet.ITEM_PER_PAGE
@@ -118,7 +118,7 @@ public final class MainCanvas extends Canvas {
 						}
 					}
 					if (hasNextPage(menuItems.length)) {
-						menuList.addItem(ListMenu.rightAlignMarker, null, null, -1);
+						menuList.addItem(ListMenu.nextPageText, null, null, -1);
 					}
 					// The promo row is always appended last, after the next-page marker. That is
 					// why keyPressed looks for the marker at itemCount - 2 when IS_PROMO is set.
@@ -176,7 +176,7 @@ public final class MainCanvas extends Canvas {
 				} else if (menuList.getItemText(menuList.selectedIndex).equals(menuItems[menuItems.length - 3])) {
 					text = new StringBuffer().append(Theme.appName).append("\n").append(Theme.aboutText)
 							.toString();
-					if (PlatformKeys.platformType != PlatformKeys.TYPE_FIVE) {
+					if (PlatformKeys.platformType != PlatformKeys.TYPE_MMPP) {
 						icon = SoftKeyBar.loadImage("/drareto.png");
 					}
 				} else if (menuList.getItemText(menuList.selectedIndex).equals(menuItems[menuItems.length - 2])) {
@@ -265,7 +265,7 @@ public final class MainCanvas extends Canvas {
 				if (menuList.itemCount == 0 || pageOffset != this.lastPageOffset || screenState != 90) {
 					menuList.clearItems();
 					if (hasPrevPage()) {
-						menuList.addItem(ListMenu.placeholderText, null, null, -1);
+						menuList.addItem(ListMenu.prevPageText, null, null, -1);
 					}
 					this.lastPageOffset = pageOffset;
 					for (int i = pageOffset; i < pageOffset + com.drareto.core.BPMidlet.ITEM_PER_PAGE
@@ -273,7 +273,7 @@ public final class MainCanvas extends Canvas {
 						menuList.addItem(listItems[i], null, Theme.bulletImage, i + 1);
 					}
 					if (hasNextPage(listItems.length)) {
-						menuList.addItem(ListMenu.rightAlignMarker, null, null, -1);
+						menuList.addItem(ListMenu.nextPageText, null, null, -1);
 					}
 				}
 				if (hasPrevPage()) {
@@ -293,7 +293,7 @@ public final class MainCanvas extends Canvas {
 		}
 		// Skipped while openLink's platform request is in progress.
 		if (!inPlatformRequest) {
-			CoreMidlet.midlet.sem.a();
+			CoreMidlet.midlet.sem.signal();
 		}
 	}
 
@@ -518,11 +518,11 @@ public final class MainCanvas extends Canvas {
 									initItemIds();
 									Thread.sleep(500L);
 									progress = 5;
-									CoreMidlet.midlet.sem.a();
+									CoreMidlet.midlet.sem.signal();
 									splashStep = 1;
 									Thread.sleep(500L);
 									progress = 6;
-									CoreMidlet.midlet.sem.a();
+									CoreMidlet.midlet.sem.signal();
 									MainCanvas.refresh(MainCanvas.instance);
 									Thread.yield();
 									splashStep = 0;
@@ -532,7 +532,7 @@ public final class MainCanvas extends Canvas {
 							} catch (Throwable th) {
 
 							}
-							CoreMidlet.midlet.sem.a();
+							CoreMidlet.midlet.sem.signal();
 							Thread.yield();
 						} else if (MainCanvas.screenState == 20) {
 							splashStep = 0;
@@ -540,7 +540,7 @@ public final class MainCanvas extends Canvas {
 							// Five steps, with itemIds built at step 2 and a 500 ms sleep at each
 							// other step: about 2 s before the menu is rebuilt.
 							while (splashStep < 5) {
-								CoreMidlet.midlet.sem.a();
+								CoreMidlet.midlet.sem.signal();
 								if (splashStep == 2) {
 									initItemIds();
 								} else {
@@ -600,11 +600,11 @@ public final class MainCanvas extends Canvas {
 								return;
 							} else if (menuList.selectedIndex == menuList.itemCount - 1
 									&& com.drareto.core.BPMidlet.IS_PROMO) {
-								showHelpMenu();
+								showAppsList();
 								return;
 							}
 						} else if (com.drareto.core.BPMidlet.IS_PROMO && menuList.selectedIndex == menuList.itemCount - 1) {
-							showHelpMenu();
+							showAppsList();
 							break;
 						}
 						lastSelected = pageOffset + menuList.selectedIndex - (hasPrevPage() ? 1 : 0);
@@ -685,7 +685,7 @@ public final class MainCanvas extends Canvas {
 						resetToMenu();
 						break;
 					case 80:
-						showHelpMenu();
+						showAppsList();
 						break;
 					case 90:
 						// Back to the main menu page that holds the topic.
@@ -802,7 +802,7 @@ public final class MainCanvas extends Canvas {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			} finally {
-				CoreMidlet.midlet.sem.a();
+				CoreMidlet.midlet.sem.signal();
 				System.gc();
 				Runtime.getRuntime().gc();
 				lastKeyTime = System.currentTimeMillis();
@@ -815,7 +815,7 @@ public final class MainCanvas extends Canvas {
 		showState(40);
 	}
 
-	private void showHelpMenu() {
+	private void showAppsList() {
 		pageOffset = 0;
 		showState(70);
 	}
@@ -838,7 +838,7 @@ public final class MainCanvas extends Canvas {
 		System.gc();
 		Runtime.getRuntime().gc();
 		showState(40);
-		CoreMidlet.midlet.sem.a();
+		CoreMidlet.midlet.sem.signal();
 	}
 
 	public final void sizeChanged(int w, int h) {
@@ -945,10 +945,10 @@ public final class MainCanvas extends Canvas {
 		focusIndex = index;
 		listIndex = focusIndex;
 		if (focusIndex == 0) {
-			TextResources.getInstance().loadMenuItems(this.itemIds[this.focusIndex], 1,
+			TextResources.getInstance().loadEntries(this.itemIds[this.focusIndex], 1,
 					this.lastSelected);
 		} else {
-			TextResources.getInstance().loadMenuItems(this.itemIds[this.focusIndex], 1,
+			TextResources.getInstance().loadEntries(this.itemIds[this.focusIndex], 1,
 					this.lastSelected);
 		}
 	}
@@ -981,7 +981,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * While inPlatformRequest is set, showState skips its sem.a() call. On success the app exits
+	 * While inPlatformRequest is set, showState skips its sem.signal() call. On success the app exits
 	 * 500 ms after the request. On an exception the help list is shown again.
 	 */
 	private void openLink(int index) {
@@ -996,7 +996,7 @@ public final class MainCanvas extends Canvas {
 			}
 		} catch (Exception ex) {
 			inPlatformRequest = false;
-			showHelpMenu();
+			showAppsList();
 		}
 		inPlatformRequest = false;
 	}

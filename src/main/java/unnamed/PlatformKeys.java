@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class PlatformKeys {
-   public static int TYPE_ONE = 1;
-   public static int TYPE_TWO = 2;
-   public static int TYPE_THREE = 3;
-   public static int TYPE_FOUR = 4;
-   public static int TYPE_FIVE = 5;
+   public static int TYPE_NOKIA = 1;
+   public static int TYPE_SONYERICSSON = 2;
+   public static int TYPE_MOTOROLA = 3;
+   public static int TYPE_SAMSUNG = 4;
+   public static int TYPE_MMPP = 5;
    public static int platformType = -1;
    public static int keyLeftSoft;
    public static int keyRightSoft;
@@ -47,9 +47,9 @@ public final class PlatformKeys {
       if (normalizedPlatform != null) {
          normalizedPlatform = normalizedPlatform.toLowerCase();
          if (normalizedPlatform.indexOf("nokia") != -1) {
-            platformType = TYPE_ONE;
+            platformType = TYPE_NOKIA;
          } else if (normalizedPlatform.indexOf("sonyericsson") != -1) {
-            platformType = TYPE_TWO;
+            platformType = TYPE_SONYERICSSON;
          }
       }
 
@@ -58,7 +58,7 @@ public final class PlatformKeys {
       if (platformType == -1) {
          try {
             Class.forName("com.samsung.util.Vibration");
-            platformType = TYPE_FOUR;
+            platformType = TYPE_SAMSUNG;
          } catch (ClassNotFoundException exception) {
          }
       }
@@ -68,19 +68,19 @@ public final class PlatformKeys {
          // after a lookup fails.
          try {
             Class.forName("com.motorola.multimedia.Vibrator");
-            platformType = TYPE_THREE;
+            platformType = TYPE_MOTOROLA;
          } catch (ClassNotFoundException exception) {
             try {
                Class.forName("com.motorola.graphics.j3d.Effect3D");
-               platformType = TYPE_THREE;
+               platformType = TYPE_MOTOROLA;
             } catch (ClassNotFoundException exception1) {
                try {
                   Class.forName("com.motorola.multimedia.Lighting");
-                  platformType = TYPE_THREE;
+                  platformType = TYPE_MOTOROLA;
                } catch (ClassNotFoundException exception3) {
                   try {
                      Class.forName("com.motorola.multimedia.FunLight");
-                     platformType = TYPE_THREE;
+                     platformType = TYPE_MOTOROLA;
                   } catch (ClassNotFoundException exception5) {
                   }
                }
@@ -91,19 +91,19 @@ public final class PlatformKeys {
       if (platformType == -1) {
          try {
             Class.forName("mmpp.media.MediaPlayer");
-            platformType = TYPE_FIVE;
+            platformType = TYPE_MMPP;
          } catch (ClassNotFoundException exception) {
             try {
                Class.forName("mmpp.phone.Phone");
-               platformType = TYPE_FIVE;
+               platformType = TYPE_MMPP;
             } catch (ClassNotFoundException exception2) {
                try {
                   Class.forName("mmpp.lang.MathFP");
-                  platformType = TYPE_FIVE;
+                  platformType = TYPE_MMPP;
                } catch (ClassNotFoundException exception4) {
                   try {
                      Class.forName("mmpp.media.BackLight");
-                     platformType = TYPE_FIVE;
+                     platformType = TYPE_MMPP;
                   } catch (ClassNotFoundException exception6) {
                   }
                }
@@ -111,10 +111,10 @@ public final class PlatformKeys {
          }
       }
 
-      // Only types three and five get their own key codes; types one, two and four and the
+      // Only Motorola and MMPP get their own key codes; Nokia, Sony Ericsson and Samsung and the
       // no-match case all get the default set below.
-      if (platformType != -1 && platformType != TYPE_ONE && platformType != TYPE_TWO && platformType != TYPE_FOUR) {
-         if (platformType == TYPE_THREE) {
+      if (platformType != -1 && platformType != TYPE_NOKIA && platformType != TYPE_SONYERICSSON && platformType != TYPE_SAMSUNG) {
+         if (platformType == TYPE_MOTOROLA) {
             keyLeftSoft = -21;
             keyRightSoft = -22;
             keyFire = -20;
@@ -123,7 +123,7 @@ public final class PlatformKeys {
             keyDown = -6;
             keyAction7 = -2;
             keyAction8 = -5;
-         } else if (platformType == TYPE_FIVE) {
+         } else if (platformType == TYPE_MMPP) {
             keyLeftSoft = -202;
             keyRightSoft = -203;
             keyFire = -5;
@@ -134,9 +134,9 @@ public final class PlatformKeys {
             keyAction8 = -4;
          }
       } else {
-         // When nothing matched, the platform is treated as type one.
+         // When nothing matched, the platform is treated as Nokia.
          if (platformType == -1) {
-            platformType = TYPE_ONE;
+            platformType = TYPE_NOKIA;
          }
 
          keyLeftSoft = -6;

@@ -107,11 +107,11 @@ public final class TextPage
      * 
      * @param aTitle the a title
      * @param aSubtitle the a subtitle
-     * @param fileName the text to display
+     * @param text the text to display
      * @param icon the icon
      * @param prevScreen the prev screen
      */
-    public final void setContent(String aTitle, String aSubtitle, String fileName, Image icon, Object prevScreen)
+    public final void setContent(String aTitle, String aSubtitle, String text, Image icon, Object prevScreen)
     {
         imageHeight = 0;
         lines = new Vector();
@@ -125,13 +125,12 @@ public final class TextPage
         getInstance();
         this.title = aTitle;
         
-        String content = fileName;
         // The wrap height is computed from the header, footer and top offset, but wrapLines
         // ignores it and wraps by width only.
-        int healthPanelHeight = MainCanvas.contentTop + Theme.footerHeight + Theme.headerHeight;
+        int reservedHeight = MainCanvas.contentTop + Theme.footerHeight + Theme.headerHeight;
         // Leaves 14 pixels of horizontal margin; text is drawn at x = 3, so on a 240-wide screen
         // lines wrap at 226 pixels.
-        lines = wrapLines(content, SoftKeyBar.screenWidth - 14, SoftKeyBar.screenHeight - healthPanelHeight);
+        lines = wrapLines(text, SoftKeyBar.screenWidth - 14, SoftKeyBar.screenHeight - reservedHeight);
         if (icon != null)
         {
             // The icon goes in as element 0 of the same vector as the text lines, so it scrolls

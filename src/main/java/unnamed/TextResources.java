@@ -194,16 +194,16 @@ public final class TextResources {
     }
 
     /**
-     * Reads /out/(lang+1).txt, so lang 0 loads 1.txt. The list is rebuilt unless section is 1 and
+     * Reads /out/(topic+1).txt, so topic 0 loads 1.txt. The list is rebuilt unless section is 1 and
      * mode is not 1; in that case new items are appended to the existing Vector.
      */
-    public final void loadMenuItems(int section, int mode, int lang) {
+    public final void loadEntries(int section, int mode, int topic) {
         int pos = -1;
         if (section != 1 || mode == 1) {
             MainCanvas.instance.listEntries = new Vector();
         }
         try {
-            InputStream is = getClass().getResourceAsStream("/out/" + (lang + 1) + ".txt");
+            InputStream is = getClass().getResourceAsStream("/out/" + (topic + 1) + ".txt");
             String content = readText(is);
             is.close();
             int initial = 0;

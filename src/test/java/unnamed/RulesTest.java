@@ -24,12 +24,12 @@ public class RulesTest extends Phone {
 
     @Test
     public void entryFilesParseTheShiftedCountAndALastLineWithoutNewline() {
-        TextResources.getInstance().loadMenuItems(0, 1, 98);
+        TextResources.getInstance().loadEntries(0, 1, 98);
         Vector entries = MainCanvas.instance.listEntries;
         assertEquals(10, entries.size());
         assertEquals("one", entries.elementAt(0));
         assertEquals("ten", entries.elementAt(9));
-        TextResources.getInstance().loadMenuItems(0, 1, 97);
+        TextResources.getInstance().loadEntries(0, 1, 97);
         assertEquals(0, MainCanvas.instance.listEntries.size());
     }
 

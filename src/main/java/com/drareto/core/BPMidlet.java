@@ -18,7 +18,7 @@ public final class BPMidlet extends CoreMidlet {
 		if (isPaused) {
 			isPaused = false;
 			switchDisplay(MainCanvas.instance);
-			sem.a();
+			sem.signal();
 			return;
 		}
 		// The shipped texts are English, and Theme and BitmapFont read the language when they
@@ -39,6 +39,6 @@ public final class BPMidlet extends CoreMidlet {
 
 	public void destroyApp(boolean unconditional) {
 		isExitApp = true;
-		sem.a();
+		sem.signal();
 	}
 }

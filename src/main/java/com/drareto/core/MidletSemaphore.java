@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * The repaint signal. a(), update() and release() count a request and return at once; a repaint
- * thread waits on the count and repaints the canvas on display. clear() drops the requests still
- * pending. No caller ever waits for a repaint.
+ * The repaint signal. signal(), update() and release() count a request and return at once; a
+ * repaint thread waits on the count and repaints the canvas on display. clear() drops the
+ * requests still pending. No caller ever waits for a repaint.
  */
 public final class MidletSemaphore implements Runnable {
 	private int pending = 0;
@@ -15,17 +15,17 @@ public final class MidletSemaphore implements Runnable {
 		new Thread(this).start();
 	}
 
-	public final synchronized void a() {
+	public final synchronized void signal() {
 		pending++;
 		notify();
 	}
 
 	public final void update() {
-		a();
+		signal();
 	}
 
 	public final void release() {
-		a();
+		signal();
 	}
 
 	public final synchronized void clear() {
