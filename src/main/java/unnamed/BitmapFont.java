@@ -121,10 +121,6 @@ public final class BitmapFont {
             return;
         }
         int i = 0;
-        // The colour getters' results are not used; drawLine paints with the current colour.
-        g.getRedComponent();
-        g.getGreenComponent();
-        g.getBlueComponent();
         FontData fontToUse;
         int charIndex, charWidth;
         while (i < text.length()) {
@@ -294,16 +290,13 @@ public final class BitmapFont {
     }
 
     public static void drawStyled(Graphics g, String text, int x, int y, int anchor, boolean boldStyle) {
-        getInstance();
         setBold(boldStyle);
         BitmapFont font = BitmapFont.getInstance();
-        g.getColor();
         font.drawAligned(g, text, x, y, anchor, true);
     }
 
     public static void draw(Graphics g, String text, int x, int y, int anchor) {
         BitmapFont font = BitmapFont.getInstance();
-        g.getColor();
         font.drawAligned(g, text, x, y, anchor, true);
     }
 

@@ -176,9 +176,7 @@ public final class ListMenu {
 
    public final void paintItems(Graphics graphics, int x, int y) {
       try {
-         int unusedAlign = 0;
          int currentY = y;
-         int contentWidth = 0;
          int originalColor = graphics.getColor();
          int clipLeft = graphics.getClipX();
          int clipTop = graphics.getClipY();
@@ -504,7 +502,6 @@ public final class ListMenu {
       int trackStart = y + (arrowHeight + 1);
       int trackHeight = height - (arrowHeight + 2) * 2;
       int thumbRange = trackHeight;
-      int actualHeight = trackHeight;
       // Integer division: a track of 100 pixels with 30 items gives a thumb of 3 pixels, and
       // totalItems must not be 0.
       int thumbHeight = trackHeight / totalItems;

@@ -3,16 +3,13 @@ package unnamed;
 import com.drareto.core.BPMidlet;
 import com.drareto.core.CoreMidlet;
 
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas run as a state machine on screenState: 10 and 20 are splash screens, 40 the
@@ -45,7 +42,6 @@ public final class MainCanvas extends Canvas {
 	public boolean inPlatformRequest;
 
 	public MainCanvas() {
-		Random r = new Random();
 		setFullScreenMode(true);
 		TextResources.getInstance().loadAppName();
 		lastPageOffset = -1;
@@ -62,7 +58,6 @@ public final class MainCanvas extends Canvas {
 			case 40:
 				textView = null;
 				listEntries = null;
-				textView = null;
 				if (Theme.titleImage == null) {
 					Theme.titleImage = SoftKeyBar.loadImage("/apptitle.png");
 				}
@@ -145,7 +140,6 @@ public final class MainCanvas extends Canvas {
 				String text = "";
 				Image icon = null;
 				subtitle = null;
-				contentTop = 0;
 				if (Theme.titleImage == null) {
 					Theme.titleImage = SoftKeyBar.loadImage("/apptitle.png");
 				}
@@ -200,7 +194,6 @@ public final class MainCanvas extends Canvas {
 			case 70:
 				textView = null;
 				listEntries = null;
-				textView = null;
 				// Clearing the header image first forces it to be reloaded from the resource.
 				Theme.titleImage = null;
 				if (Theme.titleImage == null) {
@@ -222,7 +215,6 @@ public final class MainCanvas extends Canvas {
 				break;
 			case 80:
 				subtitle = null;
-				contentTop = 0;
 				if (Theme.titleImage == null) {
 					Theme.titleImage = SoftKeyBar.loadImage("/apptitle.png");
 				}
@@ -431,7 +423,6 @@ public final class MainCanvas extends Canvas {
 				drawHeader(g);
 				if (menuList != null) {
 					try {
-						int listStartY = 0;
 						menuList.paintItems(g, 0, contentTop);
 						// Only icon-bearing menu rows update counterIndex.
 						if (menuList.items[menuList.selectedIndex].number <= menuItems.length - 3) {
@@ -460,7 +451,6 @@ public final class MainCanvas extends Canvas {
 				drawHeader(g);
 				if (menuList != null) {
 					try {
-						int listStartY = 0;
 						menuList.paintItems(g, 0, contentTop);
 						if (menuList.items[menuList.selectedIndex].number <= listItems.length) {
 							Theme.counterIndex = (menuList.items[menuList.selectedIndex].number
@@ -885,7 +875,6 @@ public final class MainCanvas extends Canvas {
 		// When the header image exists, no title text is drawn.
 		if (Theme.titleImage != null) {
 			g.drawImage(Theme.titleImage, SoftKeyBar.screenWidth / 2, 1, 17);
-			Theme.titleImage.getHeight();
 			return;
 		}
 		g.setColor(Theme.borderColor);
@@ -989,7 +978,7 @@ public final class MainCanvas extends Canvas {
 		inPlatformRequest = true;
 		try {
 			if ((link = Theme.codeTable[index][1]) != null && Theme.linkPrefix != null) {
-				((MIDlet) CoreMidlet.midlet).platformRequest(new StringBuffer().append(Theme.linkPrefix)
+				CoreMidlet.midlet.platformRequest(new StringBuffer().append(Theme.linkPrefix)
 						.append(link).toString());
 				Thread.sleep(500L);
 				CoreMidlet.midlet.exitApp();
