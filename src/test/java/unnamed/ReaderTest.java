@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The reading jobs, one start of the app for all of them. */
+/** The reading screens, one start of the app for all of them. */
 public class ReaderTest extends Phone {
     static Image splash;
 

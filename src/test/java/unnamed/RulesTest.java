@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules that the jobs rest on, in the running app. */
+/** The rules that the screens rest on, in the running app. */
 public class RulesTest extends Phone {
     @BeforeClass
     public static void startApp() throws Exception {
